@@ -112,9 +112,9 @@ public class SplashActivity extends AppCompatActivity {
         if (getStoragePermissionState() == 3) {
             permissions = allPermissions;
         } else if (getStoragePermissionState() == 1) {
-            permissions = writePermission;
-        } else if (getStoragePermissionState() == 2) {
             permissions = readPermission;
+        } else if (getStoragePermissionState() == 2) {
+            permissions = writePermission;
         } else {
             return;
         }

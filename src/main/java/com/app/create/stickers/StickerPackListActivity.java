@@ -143,7 +143,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
                 return;
             }
             // Uses the static adapter, which the latest showStickerPacks call set.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -345,7 +345,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
      */
     private void updateGridSpan() {
         int preferredMinThumbSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        StickerPackAdapter.StickerPackViewHolder viewHolder = (StickerPackAdapter.StickerPackViewHolder) stickerList.b(layoutManager.m());
+        StickerPackAdapter.StickerPackViewHolder viewHolder = (StickerPackAdapter.StickerPackViewHolder) stickerList.findViewHolderForAdapterPosition(layoutManager.findFirstVisibleItemPosition());
         // No holder comes back before any row has been laid out, so the preview count stays
         // unchanged until a later layout pass.
         if (viewHolder != null) {
@@ -419,7 +419,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
      */
     public String decryptKey(String encrypted) {
         try {
-            RemoteKeyProvider keyProvider = new RemoteKeyProvider(this);
+            KeyProvider keyProvider = new KeyProvider(this);
             byte[] keyBytes = keyProvider.getKey();
             String key = Crypto.decrypt(keyBytes, encrypted);
             return key;
@@ -436,9 +436,9 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             builder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.a(R.mipmap.ic_launcher);
-        builder.a(getString(R.string.app_name));
-        builder.b(MyApplication.getPrefString(this, "msg")).a("OK", new DialogInterface.OnClickListener() {
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(MyApplication.getPrefString(this, "msg")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 // Confirming sends the user to the store listing and closes this screen.
@@ -447,7 +447,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
                 finish();
             }
         });
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -488,7 +488,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         stickerList.setAdapter(adapter);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stickerList.setLayoutManager(layoutManager);
 
         ViewTreeObserver ob = stickerList.getViewTreeObserver();
@@ -548,20 +548,20 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
     @Override
     public void onBackPressed() {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a("Exit");
-        builder.b("Do you really want to exit?").a(false).a("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Exit");
+        builder.setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // finishAffinity closes every activity in this task, not just this one.
                 finishAffinity();
             }
-        }).b("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -703,9 +703,11 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             finish();
         }
         // Each resume reloads icons for the current list, because onPause cancelled the previous
-        // task.
-        loadTask = new PackIconsTask(this);
-        loadTask.execute(stickerPacks);
+        // task. Under the update dialog no list was set up, so there is nothing to load.
+        if (stickerPacks != null) {
+            loadTask = new PackIconsTask(this);
+            loadTask.execute(stickerPacks);
+        }
     }
 
     @Override
