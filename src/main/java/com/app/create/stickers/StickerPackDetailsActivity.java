@@ -86,10 +86,12 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     private void addSticker(Bitmap sticker) {
         // the highest quality that stays under WhatsApp's size limit
         ByteArrayOutputStream webp = new ByteArrayOutputStream();
-        for (int quality = 100; quality == 100 || webp.size() >= MAX_STICKER_BYTES; quality -= 10) {
+        int quality = 100;
+        do {
             webp.reset();
             sticker.compress(Bitmap.CompressFormat.WEBP, quality, webp);
-        }
+            quality -= 10;
+        } while (webp.size() >= MAX_STICKER_BYTES && quality >= 0);
         String fileName = UUID.randomUUID().toString() + ".webp";
         File folder = stickerPack.getFolder(this);
         folder.mkdirs();
