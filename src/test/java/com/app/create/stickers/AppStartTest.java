@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -61,10 +60,7 @@ public class AppStartTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(StickerPackListActivity.class.getName(), next.getComponent().getClassName());
-        StickerPackListActivity first = Robolectric.buildActivity(StickerPackListActivity.class, next).setup().get();
-        StickerPackListActivity list = Robolectric.buildActivity(StickerPackListActivity.class,
-                shadowOf(first).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        StickerPackListActivity list = TestSupport.openList(next);
         assertFalse(list.isFinishing());
         screenshot(list, "2-pack-list");
     }

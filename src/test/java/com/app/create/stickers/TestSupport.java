@@ -43,9 +43,12 @@ final class TestSupport {
 
     /** The pack list as SplashActivity starts it: with no action, so it relaunches itself once. */
     static StickerPackListActivity openList() {
-        Application app = RuntimeEnvironment.getApplication();
-        StickerPackListActivity first = Robolectric.buildActivity(StickerPackListActivity.class,
-                new Intent(app, StickerPackListActivity.class)).setup().get();
+        return openList(new Intent(RuntimeEnvironment.getApplication(), StickerPackListActivity.class));
+    }
+
+    /** The pack list from the intent that started it, following its relaunch. */
+    static StickerPackListActivity openList(Intent started) {
+        StickerPackListActivity first = Robolectric.buildActivity(StickerPackListActivity.class, started).setup().get();
         Intent relaunch = shadowOf(first).getNextStartedActivity();
         StickerPackListActivity list = Robolectric.buildActivity(StickerPackListActivity.class, relaunch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
