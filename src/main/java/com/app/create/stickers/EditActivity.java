@@ -617,6 +617,8 @@ public class EditActivity extends AppCompatActivity {
 
                     if (touchmode == 1 && current_line_out) {
                         setEndPoint();
+                    } else {
+                        mPath.reset();
                     }
 
                     pasted_out_line = false; // always at the end

@@ -54,8 +54,8 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
     FrameLayout newPackButton;
     int selectMode = 0, selectedIndex;
     private LinearLayoutManager layoutManager;
-    private static RecyclerView stickerList;
-    private static StickerPackAdapter adapter;
+    private RecyclerView stickerList;
+    private StickerPackAdapter adapter;
     ArrayList<StickerPack> stickerPacks;
     private static final int SELECT_ICON = 2319;
     public static Context appContext;
@@ -142,8 +142,8 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             if (activity == null) {
                 return;
             }
-            // Uses the static adapter, which the latest showStickerPacks call set.
-            adapter.notifyDataSetChanged();
+            // Uses the adapter that this activity's showStickerPacks call set.
+            activity.adapter.notifyDataSetChanged();
         }
     }
 
@@ -384,7 +384,6 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(key);
             final AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
-            adView.loadAd(adRequest);
             // Load ads into Interstitial Ads
             interstitialAd.loadAd(adRequest);
             // The listener's a() records the load time that gates the 100 s check above. c() opens
@@ -525,10 +524,10 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_PACK) {
-            // A cancelled result with data returns before saving. Every other result saves the
-            // current packs.
+            // A cancelled result with data shows its validation error and returns before saving.
+            // Every other result saves the current packs.
             if (resultCode == 0 && data != null) {
-                data.getStringExtra("validation_error");
+                Toast.makeText(this, data.getStringExtra("validation_error"), Toast.LENGTH_LONG).show();
                 return;
             }
             StickerPackSync.save(StickerPackStore.getStickerPacks(), this);
