@@ -89,7 +89,7 @@ public class EditActivity extends AppCompatActivity {
         prefs = getSharedPreferences("myprefadmob", 0);
         // resolveAdUnit returns null on any decrypt failure, and the banner layout is then hidden.
         String bannerad = resolveAdUnit(prefs.getString("banner", null));
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(bannerad);
         layout.addView(mAdView);
 
@@ -174,14 +174,14 @@ public class EditActivity extends AppCompatActivity {
     public void loadBanner(boolean YesNo) {
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")//android device ID
-                .b("").a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")//android device ID
+                .addTestDevice("").build();
         mAdView.loadAd(adRequest);
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The time this callback runs is read back by loadBannerTiming.
                 String timestamp = Long.toString(System.currentTimeMillis());
                 SharedPreferences.Editor editor = prefs.edit();

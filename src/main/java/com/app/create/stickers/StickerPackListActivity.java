@@ -383,14 +383,14 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             prefs = getSharedPreferences("myprefadmob", 0);
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(key);
-            final AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
+            final AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
             // Load ads into Interstitial Ads
             interstitialAd.loadAd(adRequest);
-            // The listener's a() records the load time that gates the 100 s check above. c() opens
-            // the pack picked in onItemClick.
+            // The listener's onAdLoaded records the load time that gates the 100 s check above.
+            // onAdClosed opens the pack picked in onItemClick.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     String str = Long.toString(System.currentTimeMillis());
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last_interstial_timing", str);
@@ -398,12 +398,12 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
                 }
 
                 @Override
-                public void b() {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     openPackDetails(selectedIndex);
 
                 }
@@ -475,8 +475,8 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
         selectMode = 1;
         // Show a ready interstitial first; otherwise open the pack right away
-        if (interstitialAd != null && interstitialAd.a() && !isStopped) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && !isStopped) {
+            interstitialAd.show();
         } else {
             openPackDetails(selectedIndex);
         }
@@ -505,12 +505,12 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
     public void loadBannerAd(boolean setVisible) {
 
-        final AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
+        final AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 String str = Long.toString(System.currentTimeMillis());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("last_banner_timing", str);
@@ -583,7 +583,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         // The banner unit id is stored encrypted. With no usable id, the ad container is hidden
         // and no banner is requested.
         String key = decryptKey(prefs.getString("banner", null));
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(key);
         adContainer.addView(adView);
 
@@ -690,7 +690,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
     protected void onResume() {
         super.onResume();
         isStopped = false;
-        if(!(interstitialAd != null && interstitialAd.a() ))
+        if(!(interstitialAd != null && interstitialAd.isLoaded() ))
             loadInterstitialAd();
 
         // A launch with no action is relaunched with a non-null action and this instance finishes.
