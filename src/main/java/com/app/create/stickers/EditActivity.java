@@ -86,7 +86,7 @@ public class EditActivity extends AppCompatActivity {
         stopped = false;
         final LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
         mAdView = new AdView(this);
-        prefs = getSharedPreferences("myprefadmob", 0);
+        prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         // resolveAdUnit returns null on any decrypt failure, and the banner layout is then hidden.
         String bannerad = resolveAdUnit(prefs.getString("banner", null));
         mAdView.setAdSize(AdSize.BANNER);
@@ -264,7 +264,7 @@ public class EditActivity extends AppCompatActivity {
                     src.getHeight(), src.getConfig());
             final Canvas c3 = new Canvas(mask);
             final Paint cPaint = new Paint();
-            cPaint.setColor(Color.argb(255, 255, 255, 255));
+            cPaint.setColor(Color.WHITE);
             final Rect srcR = new Rect(0, 0, src2.getWidth(), src2.getHeight());
             final Rect dstR = new Rect(0, 0, src.getWidth(), src.getHeight());
             // The mask starts fully opaque. DST_OUT with src2 then cuts it away wherever src2 has

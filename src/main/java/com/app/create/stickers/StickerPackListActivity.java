@@ -165,7 +165,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
     {
         // OPEN_DOCUMENT is used because only its results can take the persistable permission
         // requested in onActivityResult.
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType("image/*");
         // Static fields carry the typed name and creator until the picker result arrives in
         // onActivityResult.
@@ -200,10 +200,10 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
      * it.
      */
     private void openPlayStoreListing(String packageId) {
-        Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 
         + packageId));
-        marketIntent.addFlags(1208483840);
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try
         {
             startActivity(marketIntent);
@@ -212,7 +212,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         }
         catch (ActivityNotFoundException e)
         {
-            Intent webIntent = new Intent("android.intent.action.VIEW",
+            Intent webIntent = new Intent(Intent.ACTION_VIEW,
 
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageId));
 
@@ -380,7 +380,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         // last recorded load, or none was ever recorded ("0"). The decrypted unit id must also be
         // non-null and longer than one character.
         if ((difference > 100000L || lastLoaded == 0L) && key != null && key.length() > 1) {
-            prefs = getSharedPreferences("myprefadmob", 0);
+            prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(key);
             final AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
@@ -430,7 +430,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
     public void showUpdateDialog(final Context context, final boolean cancelable) {
         android.support.v7.app.AlertDialog.Builder builder;
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
             builder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         else
@@ -526,7 +526,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         if (requestCode == ADD_PACK) {
             // A cancelled result with data shows its validation error and returns before saving.
             // Every other result saves the current packs.
-            if (resultCode == 0 && data != null) {
+            if (resultCode == RESULT_CANCELED && data != null) {
                 Toast.makeText(this, data.getStringExtra("validation_error"), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -579,7 +579,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         isStopped = false;
         adContainer = (LinearLayout) findViewById(R.id.adView);
         adView = new AdView(this);
-        prefs = getSharedPreferences("myprefadmob", 0);
+        prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         // The banner unit id is stored encrypted. With no usable id, the ad container is hidden
         // and no banner is requested.
         String key = decryptKey(prefs.getString("banner", null));
@@ -613,7 +613,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             showStickerPacks(stickerPacks);
             // Handles content shared into the app through a SEND intent carrying an EXTRA_STREAM
             // URI.
-            if ("android.intent.action.SEND".equals(getIntent().getAction())) {
+            if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
                 Bundle extras = getIntent().getExtras();
                 if (extras.containsKey(Intent.EXTRA_STREAM)) {
                     Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
@@ -654,16 +654,16 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
         Intent intent;
         if (menuItem.getItemId() == R.id.action_share) {
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
             sendIntent.putExtra(Intent.EXTRA_TEXT, "Create Personal Sticker For Whatsapp" + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
 
             intent = Intent.createChooser(sendIntent, "Choose one");
             startActivity(intent);
         } else if (menuItem.getItemId() == R.id.action_rate) {
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
             startActivity(intent);
         }
