@@ -84,7 +84,7 @@ public class EditActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         stopped = false;
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout layout = findViewById(R.id.adView);
         mAdView = new AdView(this);
         prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         // resolveAdUnit returns null on any decrypt failure, and the banner layout is then hidden.
@@ -197,7 +197,7 @@ public class EditActivity extends AppCompatActivity {
     private void loadBannerTiming() {
         String Timing = prefs.getString("last_banner_timing", "0");
         // The default "0" means no time was stored. A non-numeric value would make this throw.
-        long last_banner_timing = Long.valueOf(Timing).longValue();
+        long last_banner_timing = Long.parseLong(Timing);
         long banner_timing = System.currentTimeMillis() - last_banner_timing;
 
         // The flag is true only when a time is stored and it is at most 100000 ms old.
@@ -206,11 +206,11 @@ public class EditActivity extends AppCompatActivity {
 
     public void initViews() {
 
-        imageView = (TouchImageView) this.findViewById(R.id.drawingImageView);
-        brushView = (BrushImageView) this.findViewById(R.id.brushContainingView);
-        rl_imageView = (RelativeLayout) this.findViewById(R.id.rl_image_view_container);
-        sb_offset = (SeekBar) this.findViewById(R.id.sb_offset);
-        sb_width = (SeekBar) this.findViewById(R.id.sb_width);
+        imageView = this.findViewById(R.id.drawingImageView);
+        brushView = this.findViewById(R.id.brushContainingView);
+        rl_imageView = this.findViewById(R.id.rl_image_view_container);
+        sb_offset = this.findViewById(R.id.sb_offset);
+        sb_width = this.findViewById(R.id.sb_width);
 
         // fitBitmap reads viewWidth and viewHeight, so initViews must run before setupCanvas.
         rl_imageView.getLayoutParams().height = p.y;
@@ -273,7 +273,6 @@ public class EditActivity extends AppCompatActivity {
             cPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             c3.drawBitmap(src2, srcR, dstR, cPaint);
 
-            result = null;
             result = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
                     src.getConfig());
             final Canvas resultCanvas = new Canvas(result);
@@ -290,7 +289,6 @@ public class EditActivity extends AppCompatActivity {
             }
         } else {
             // With no scaling, src2 has the same size as src, so a copy is the result.
-            result = null;
             result = src2.copy(src2.getConfig(), true);
         }
     }
@@ -568,7 +566,7 @@ public class EditActivity extends AppCompatActivity {
         resizeImage = Bitmap.createBitmap((int) fit_width, (int) fit_height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resizeImage);
-        float scale = (float) fit_width / (float) width;// same for height so just width
+        float scale = fit_width / width;// same for height so just width
         Matrix matrix = new Matrix();
         // Scaling is applied before this translation. The vertical offset only absorbs rounding
         // and is 0 when height*scale equals fit_height.

@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
             editor.commit();
 
             Intent mainIntent = new Intent(this, StickerPackListActivity.class);
-            SplashActivity.this.startActivity(mainIntent);
+            startActivity(mainIntent);
             finish();
         } else {
             // When the helper reports the permissions missing, empty values are stored after 3000

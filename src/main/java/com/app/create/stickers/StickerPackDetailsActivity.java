@@ -46,7 +46,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         File folder = stickerPack.getFolder(this);
         ((ImageView) findViewById(R.id.tray_image)).setImageBitmap(
                 BitmapFactory.decodeFile(new File(folder, stickerPack.getTrayImageFile()).getPath()));
-        stickerGrid = (GridLayout) findViewById(R.id.sticker_grid);
+        stickerGrid = findViewById(R.id.sticker_grid);
         for (Sticker sticker : stickerPack.getStickers()) {
             showSticker(BitmapFactory.decodeFile(new File(folder, sticker.getImageFileName()).getPath()));
         }

@@ -50,7 +50,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
     private static final int ADD_PACK = 200;
     private static final int WRITE_EXTERNAL_PERMISSION_REQUEST_CODE = 1114;
-    StickerPackListActivity.PackIconsTask loadTask;
+    PackIconsTask loadTask;
     FrameLayout newPackButton;
     int selectMode = 0, selectedIndex;
     private LinearLayoutManager layoutManager;
@@ -89,9 +89,8 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(StickerPackListActivity.this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
                 }
-            } else if (stickerPack.getStickers().size() < 3) {
-                AlertDialog dialog;
-                dialog = new AlertDialog.Builder(StickerPackListActivity.this)
+            } else {
+                AlertDialog dialog = new AlertDialog.Builder(StickerPackListActivity.this)
                         .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
@@ -181,15 +180,14 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         String packageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // A random UUID keeps pack identifiers unique. The same id is the key the details screen
         // uses to find the pack.
-        String packID = (UUID.randomUUID().toString());
-        String packIDcpy = packID;
+        String packID = UUID.randomUUID().toString();
         StickerPack pack = new StickerPack(packID, stickerPackName, creatorName, imgUri, "", "", "", "", this, packageName);
         // The pack is added to the store before the details screen starts, so the lookup by id
         // finds it.
         StickerPackStore.addStickerPack(pack);
         Intent intent = new Intent(this, StickerPackDetailsActivity.class);
         intent.putExtra("show_up_button", true);
-        intent.putExtra("sticker_pack", packIDcpy);
+        intent.putExtra("sticker_pack", packID);
         intent.putExtra("isNewlyCreated", true);
         startActivity(intent);
 
@@ -357,12 +355,12 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
     }
 
     /**
-     * The stored timing must parse as a decimal long, or Long.valueOf throws. A load within the
+     * The stored timing must parse as a decimal long, or Long.parseLong throws. A load within the
      * last 100000 ms gives true; the default "0" means never loaded and gives false.
      */
     private void checkBannerAd() {
         String lastLoadedBanner = prefs.getString("last_banner_timing", "0");
-        long lastLoaded = Long.valueOf(lastLoadedBanner).longValue();
+        long lastLoaded = Long.parseLong(lastLoadedBanner);
         long currentMilis = System.currentTimeMillis();
         long difference = currentMilis - lastLoaded;
         boolean isAdLoaded = difference <= 100000L && lastLoaded != 0L;
@@ -372,7 +370,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
     private void loadInterstitialAd() {
         String lastLoadedInterstial = prefs.getString("last_interstial_timing", "0");
-        long lastLoaded = Long.valueOf(lastLoadedInterstial).longValue();
+        long lastLoaded = Long.parseLong(lastLoadedInterstial);
         long currentMilis = System.currentTimeMillis();
         long difference = currentMilis - lastLoaded;
         String key = decryptKey(prefs.getString("key", null));
@@ -420,8 +418,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         try {
             KeyProvider keyProvider = new KeyProvider(this);
             byte[] keyBytes = keyProvider.getKey();
-            String key = Crypto.decrypt(keyBytes, encrypted);
-            return key;
+            return Crypto.decrypt(keyBytes, encrypted);
         } catch (Exception exception) {
             exception.printStackTrace();
             return null;
@@ -430,8 +427,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
     public void showUpdateDialog(final Context context, final boolean cancelable) {
         android.support.v7.app.AlertDialog.Builder builder;
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new android.support.v7.app.AlertDialog.Builder(context);
@@ -577,7 +573,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
 
         isStopped = false;
-        adContainer = (LinearLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         adView = new AdView(this);
         prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         // The banner unit id is stored encrypted. With no usable id, the ad container is hidden
@@ -608,7 +604,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         else
         {
             // The list is set up only on this path.
-            stickerList = (RecyclerView) findViewById(R.id.sticker_pack_list);
+            stickerList = findViewById(R.id.sticker_pack_list);
             stickerPacks = StickerPackStore.getStickerPacks();
             showStickerPacks(stickerPacks);
             // Handles content shared into the app through a SEND intent carrying an EXTRA_STREAM
@@ -616,7 +612,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
                 Bundle extras = getIntent().getExtras();
                 if (extras.containsKey(Intent.EXTRA_STREAM)) {
-                    Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                    Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         StickerPackSync.handleSharedUri(uri, this);
                     }
@@ -624,7 +620,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             }
         }
 
-        newPackButton = (FrameLayout) findViewById((R.id.new_sticker_pack));
+        newPackButton = findViewById(R.id.new_sticker_pack);
         newPackButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 showNewPackDialog();
