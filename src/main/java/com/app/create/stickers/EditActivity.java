@@ -35,7 +35,7 @@ import java.util.Vector;
 
 public class EditActivity extends AppCompatActivity {
 
-    private Point p;
+    private Point displaySize;
     private TouchImageView imageView;
     private RelativeLayout rl_imageView;
     private BrushImageView brushView;
@@ -60,7 +60,7 @@ public class EditActivity extends AppCompatActivity {
     private int moveCount = 0, moveThreshold = 20;
     private Path mPath;
     private Bitmap result;
-    private boolean current_line_out, pasted_out_line;
+    private boolean current_line_inside, passed_move_threshold;
 
     private int brush_y_offset = 50;
     private ArrayList<Path> paths = new ArrayList<Path>();
@@ -102,8 +102,8 @@ public class EditActivity extends AppCompatActivity {
         mPath = new Path();
 
         Display display = getWindowManager().getDefaultDisplay();
-        p = new Point();
-        display.getSize(p);
+        displaySize = new Point();
+        display.getSize(displaySize);
 
         initViews();
 
@@ -112,7 +112,7 @@ public class EditActivity extends AppCompatActivity {
         src = StickerPackDetailsActivity.editBitmap;
         setupCanvas();
 
-        updateBrushView(p.x / 2, p.y / 2);
+        updateBrushView(displaySize.x / 2, displaySize.y / 2);
     }
 
 
@@ -171,7 +171,7 @@ public class EditActivity extends AppCompatActivity {
         stopped = true;
     }
 
-    public void loadBanner(boolean YesNo) {
+    public void loadBanner(boolean isAdLoaded) {
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")//android device ID
@@ -213,8 +213,8 @@ public class EditActivity extends AppCompatActivity {
         sb_width = this.findViewById(R.id.sb_width);
 
         // fitBitmap reads viewWidth and viewHeight, so initViews must run before setupCanvas.
-        rl_imageView.getLayoutParams().height = p.y;
-        viewWidth = p.x;
+        rl_imageView.getLayoutParams().height = displaySize.y;
+        viewWidth = displaySize.x;
         viewHeight = rl_imageView.getLayoutParams().height;
         imageView.setOnTouchListener(new DrawTouchListener());
         sb_width.setMax(150);
@@ -262,16 +262,16 @@ public class EditActivity extends AppCompatActivity {
         if (fitImage) {
             final Bitmap mask = Bitmap.createBitmap(src.getWidth(),
                     src.getHeight(), src.getConfig());
-            final Canvas c3 = new Canvas(mask);
+            final Canvas maskCanvas = new Canvas(mask);
             final Paint cPaint = new Paint();
             cPaint.setColor(Color.WHITE);
             final Rect srcR = new Rect(0, 0, src2.getWidth(), src2.getHeight());
             final Rect dstR = new Rect(0, 0, src.getWidth(), src.getHeight());
             // The mask starts fully opaque. DST_OUT with src2 then cuts it away wherever src2 has
             // content, leaving it opaque only where pixels were erased.
-            c3.drawRect(dstR, cPaint);
+            maskCanvas.drawRect(dstR, cPaint);
             cPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            c3.drawBitmap(src2, srcR, dstR, cPaint);
+            maskCanvas.drawBitmap(src2, srcR, dstR, cPaint);
 
             result = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
                     src.getConfig());
@@ -400,12 +400,12 @@ public class EditActivity extends AppCompatActivity {
 
     private void addNewPoint(Bitmap mutableBitmap, float eventX, float eventY) {
 
-        // After moveThreshold (20) moves, pasted_out_line is set, and from then on the touch
+        // After moveThreshold (20) moves, passed_move_threshold is set, and from then on the touch
         // listener keeps drawing instead of switching to pinch when a second finger lands.
         if (moveCount < moveThreshold) {
             moveCount++;
             if (moveCount == moveThreshold) {
-                pasted_out_line = true;
+                passed_move_threshold = true;
             }
         }
 
@@ -420,10 +420,10 @@ public class EditActivity extends AppCompatActivity {
         int tempX = (int) ((eventX - trans.x) / zoom);
         // This becomes true once any point of the stroke falls strictly inside the bitmap. A
         // stroke that never enters the bitmap is not saved when the finger lifts.
-        if (!current_line_out) {
+        if (!current_line_inside) {
             if (tempX > 0 && tempX < mutableBitmap.getWidth() && tempY > 0
                     && tempY < mutableBitmap.getHeight()) {
-                current_line_out = true;
+                current_line_inside = true;
             }
         }
         mPath.lineTo((int) ((eventX - trans.x) / zoom),
@@ -585,16 +585,16 @@ public class EditActivity extends AppCompatActivity {
         public boolean onTouch(View v, MotionEvent event) {
 
             int action = event.getAction();
-            if (event.getPointerCount() == 1 || pasted_out_line) {
+            if (event.getPointerCount() == 1 || passed_move_threshold) {
 
                 if (action == MotionEvent.ACTION_DOWN) {
 
-                    current_line_out = false;
+                    current_line_inside = false;
                     imageView.onTouchEvent(event);
 
                     touchmode = 1;
                     moveCount = 0;
-                    pasted_out_line = false;
+                    passed_move_threshold = false;
                     addStartPoint(event.getX(), event.getY());
                     updateBrushView(event.getX(), event.getY());
 
@@ -613,13 +613,13 @@ public class EditActivity extends AppCompatActivity {
 
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
 
-                    if (touchmode == 1 && current_line_out) {
+                    if (touchmode == 1 && current_line_inside) {
                         setEndPoint();
                     } else {
                         mPath.reset();
                     }
 
-                    pasted_out_line = false; // always at the end
+                    passed_move_threshold = false; // always at the end
                     moveCount = 0; // always at the end
                     touchmode = 0; // always at the end
                 }

@@ -177,11 +177,11 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
     private void createStickerPack(String stickerPackName, String creatorName, Uri imgUri)
     {
-        String packageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // A random UUID keeps pack identifiers unique. The same id is the key the details screen
         // uses to find the pack.
         String packID = UUID.randomUUID().toString();
-        StickerPack pack = new StickerPack(packID, stickerPackName, creatorName, imgUri, "", "", "", "", this, packageName);
+        StickerPack pack = new StickerPack(packID, stickerPackName, creatorName, imgUri, "", "", "", "", this, playStoreLink);
         // The pack is added to the store before the details screen starts, so the lookup by id
         // finds it.
         StickerPackStore.addStickerPack(pack);
@@ -242,32 +242,32 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         // Prompt user with a text box asking for the new pack name and an ok button
         builder.setMessage("Please specify title and creator for the pack.");
 
-        LinearLayout llViews = new LinearLayout(this);
-        llViews.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout fieldsLayout = new LinearLayout(this);
+        fieldsLayout.setOrientation(LinearLayout.VERTICAL);
 
-        final EditText input1 = new EditText(this);
-        input1.setLines(1);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp1.setMargins(50,0,50,10);
-        input1.setLayoutParams(lp1);
-        input1.setHint("Sticker Pack Name");
-        input1.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        final EditText nameInput = new EditText(this);
+        nameInput.setLines(1);
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        fieldParams.setMargins(50,0,50,10);
+        nameInput.setLayoutParams(fieldParams);
+        nameInput.setHint("Sticker Pack Name");
+        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
-        llViews.addView(input1);
+        fieldsLayout.addView(nameInput);
 
 
-        final EditText input2 = new EditText(this);
+        final EditText creatorInput = new EditText(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            input2.setAutofillHints("name");
+            creatorInput.setAutofillHints("name");
         }
-        input2.setLines(1);
-        input2.setLayoutParams(lp1);
-        input2.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
-        input2.setHint("Creator Name");
+        creatorInput.setLines(1);
+        creatorInput.setLayoutParams(fieldParams);
+        creatorInput.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        creatorInput.setHint("Creator Name");
 
-        llViews.addView(input2);
-        builder.setView(llViews);
+        fieldsLayout.addView(creatorInput);
+        builder.setView(fieldsLayout);
 
         builder.setCancelable(false);
 
@@ -293,18 +293,18 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
                 public void onClick(View view) {
                     // Both fields are checked separately so both errors can show at once. The
                     // dialog moves on only when both are non-empty.
-                    if (TextUtils.isEmpty(input1.getText()))
+                    if (TextUtils.isEmpty(nameInput.getText()))
                     {
-                        input1.setError("Package name is required!");
+                        nameInput.setError("Package name is required!");
                     }
-                    if (TextUtils.isEmpty(input2.getText()))
+                    if (TextUtils.isEmpty(creatorInput.getText()))
                     {
-                        input2.setError("Creator is required!");
+                        creatorInput.setError("Creator is required!");
                     }
-                    if (!TextUtils.isEmpty(input1.getText()) && !TextUtils.isEmpty(input2.getText()))
+                    if (!TextUtils.isEmpty(nameInput.getText()) && !TextUtils.isEmpty(creatorInput.getText()))
                     {
                         dialog.dismiss();
-                        showIconPickerDialog(input1, input2);                     }
+                        showIconPickerDialog(nameInput, creatorInput);                     }
 
                 }
             }
@@ -313,7 +313,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
         // Enter or Done in the creator field runs the same validation as tapping OK. Returning
         // false leaves the key event to the default handling.
-        input2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        creatorInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
@@ -389,9 +389,9 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    String str = Long.toString(System.currentTimeMillis());
+                    String timestamp = Long.toString(System.currentTimeMillis());
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("last_interstial_timing", str);
+                    editor.putString("last_interstial_timing", timestamp);
                     editor.commit();
                 }
 
@@ -486,8 +486,8 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stickerList.setLayoutManager(layoutManager);
 
-        ViewTreeObserver ob = stickerList.getViewTreeObserver();
-        ob.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver viewTreeObserver = stickerList.getViewTreeObserver();
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 updateGridSpan();
@@ -499,7 +499,7 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
         adapter.setClickListener(this);
     }
 
-    public void loadBannerAd(boolean setVisible) {
+    public void loadBannerAd(boolean isAdLoaded) {
 
         final AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
         adView.loadAd(adRequest);
@@ -507,9 +507,9 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                String str = Long.toString(System.currentTimeMillis());
+                String timestamp = Long.toString(System.currentTimeMillis());
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("last_banner_timing", str);
+                editor.putString("last_banner_timing", timestamp);
                 editor.commit();
             }
         });
@@ -592,10 +592,10 @@ public class StickerPackListActivity extends AppCompatActivity implements Sticke
 
         loadInterstitialAd();
 
-        String CurrentVersion = MyApplication.getPrefString(this, "version");
+        String currentVersion = MyApplication.getPrefString(this, "version");
         // While this update dialog is shown, the list branch below does not run, so stickerList
         // and stickerPacks stay unset.
-        if (MyApplication.getPrefString(this, "update_type").contains("update") && CurrentVersion.equals("1.0")) {
+        if (MyApplication.getPrefString(this, "update_type").contains("update") && currentVersion.equals("1.0")) {
             if (MyApplication.getPrefString(this, "update_type").equals("update"))
                 showUpdateDialog(this, true);
             else if (MyApplication.getPrefString(this, "update_type").equals("mustupdate"))
